@@ -442,6 +442,7 @@ public class ReSetDeviceActivity extends Activity {
 				break;
 			}
 			mBluetoothLeService.sendDataToPedometer(bytes);
+			mIsSend = true;
 			Logger.w(TAG, "要发送的命令是=" + NumberUtils.bytes2HexString(bytes));
 		}
 	}
