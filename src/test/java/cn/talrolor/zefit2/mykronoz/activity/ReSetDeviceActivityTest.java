@@ -2,7 +2,6 @@ package cn.talrolor.zefit2.mykronoz.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +155,14 @@ public class ReSetDeviceActivityTest {
 			notifyPacket(gatt, reply);
 			assertArrayEquals(expected, shadowOf(gatt).getLatestWrittenBytes());
 		}
+	}
+
+	@Test
+	public void noBluetoothOnThePhoneSaysSo() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		openAndConfirmReset();
+		assertEquals(app.getString(R.string.error_bluetooth_not_supported),
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

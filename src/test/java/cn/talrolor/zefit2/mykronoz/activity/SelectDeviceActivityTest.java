@@ -33,6 +33,17 @@ public class SelectDeviceActivityTest {
 		return Robolectric.buildActivity(screen, launcher).setup().get();
 	}
 
+	/** Leaves the screen by Back or by its return button; gives the screen it opened. */
+	static Intent leave(Activity activity, boolean back) {
+		if (back) {
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK,
+					new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} else {
+			activity.findViewById(R.id.btn_return).performClick();
+		}
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	@Test
 	public void launcherOpensModelChoice() throws Exception {
 		Activity activity = launch(context);
@@ -62,13 +73,7 @@ public class SelectDeviceActivityTest {
 			PublicData.ActivityIndex = (Integer) c[0];
 			for (boolean back : new boolean[] { false, true }) {
 				Activity activity = launch(context);
-				if (back) {
-					activity.onKeyDown(KeyEvent.KEYCODE_BACK,
-							new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-				} else {
-					activity.findViewById(R.id.btn_return).performClick();
-				}
-				Intent next = shadowOf(activity).getNextStartedActivity();
+				Intent next = leave(activity, back);
 				assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 				assertEquals(c[1], next.getStringExtra("dateType"));
 				assertTrue(activity.isFinishing());

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -189,13 +187,7 @@ public class SetUpDeviceActivityTest {
 			storeBinding(bound ? "W1" : "");
 			for (boolean back : new boolean[] { false, true }) {
 				SetUpDeviceActivity activity = open(null);
-				if (back) {
-					activity.onKeyDown(KeyEvent.KEYCODE_BACK,
-							new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-				} else {
-					activity.findViewById(R.id.btn_return).performClick();
-				}
-				Intent next = shadowOf(activity).getNextStartedActivity();
+				Intent next = SelectDeviceActivityTest.leave(activity, back);
 				if (bound) {
 					assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 					assertEquals("settings_item_key", next.getStringExtra("dateType"));
