@@ -26,6 +26,7 @@ import cn.talrolor.zefit2.mykronoz.R;
 import cn.talrolor.zefit2.mykronoz.service.BluetoothLeService;
 
 import java.time.Duration;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,8 +149,8 @@ public class ReSetDeviceActivityTest {
 		for (byte[] expected : new byte[][] { RESET_FRAME, marker }) {
 			// Write a marker first, so that only a new write of the frame shows.
 			BluetoothGattCharacteristic other = new BluetoothGattCharacteristic(
-					java.util.UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-			new BluetoothGattService(java.util.UUID.randomUUID(), 0).addCharacteristic(other);
+					UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
+			new BluetoothGattService(UUID.randomUUID(), 0).addCharacteristic(other);
 			other.setValue(marker);
 			shadowOf(gatt).writeIncomingCharacteristic(other);
 			notifyPacket(gatt, reply);
