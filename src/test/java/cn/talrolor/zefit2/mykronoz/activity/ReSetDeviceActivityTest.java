@@ -17,7 +17,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import apps.utils.ConfigHelper;
 import apps.utils.PublicData;
@@ -26,6 +25,7 @@ import cn.talrolor.zefit2.mykronoz.R;
 import cn.talrolor.zefit2.mykronoz.service.BluetoothLeService;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +66,14 @@ public class ReSetDeviceActivityTest {
 		notify.addDescriptor(new BluetoothGattDescriptor(
 				BluetoothLeService.CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
 		service.addCharacteristic(notify);
-		BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC))
-				.getBluetoothGatts().get(0);
+		BluetoothGatt gatt = gattsToWristband().get(0);
 		shadowOf(gatt).addDiscoverableService(service);
 		return gatt;
+	}
+
+	/** The connections that BluetoothLeService opened to the stored wristband. */
+	static List<BluetoothGatt> gattsToWristband() {
+		return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts();
 	}
 
 	/** The wristband notifies a packet, as Android hands it to the GATT callback. */
@@ -109,29 +112,35 @@ public class ReSetDeviceActivityTest {
 		return activity;
 	}
 
+	/** Bluetooth on, reset confirmed, and the wristband accepting the connection. */
+	private BluetoothGatt resetOnConnectedWristband() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		openAndConfirmReset();
+		BluetoothGatt gatt = wristbandConnection();
+		shadowOf(gatt).notifyConnection(MAC);
+		idle();
+		return gatt;
+	}
+
 	@Test
 	public void titleShowsTheBoundModelOrTheAppName() {
 		PublicData.BindingPedometer = true;
 		Activity activity = Robolectric.buildActivity(ReSetDeviceActivity.class).setup().get();
 		assertEquals(app.getString(R.string.zefit2_Pulse),
-				((TextView) activity.findViewById(R.id.title)).getText().toString());
+				SelectDeviceActivityTest.text(activity, R.id.title));
 		assertEquals(R.drawable.bind_select_image2, shadowOf(((ImageView) activity
 				.findViewById(R.id.imageview_pedometer)).getDrawable()).getCreatedFromResId());
 
 		PublicData.BindingPedometer = false;
 		activity = Robolectric.buildActivity(ReSetDeviceActivity.class).setup().get();
 		assertEquals(app.getString(R.string.app_name),
-				((TextView) activity.findViewById(R.id.title)).getText().toString());
+				SelectDeviceActivityTest.text(activity, R.id.title));
 	}
 
 	@Test
 	public void resetWritesTheFrameOnDiscoveryAndShowsSuccess() {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		openAndConfirmReset();
-		ShadowBluetoothGatt gatt = shadowOf(wristbandConnection());
-		gatt.notifyConnection(MAC);
-		idle();
-		assertArrayEquals(RESET_FRAME, gatt.getLatestWrittenBytes());
+		BluetoothGatt gatt = resetOnConnectedWristband();
+		assertArrayEquals(RESET_FRAME, shadowOf(gatt).getLatestWrittenBytes());
 		assertEquals(app.getString(R.string.syndata), latestDialogMessage());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(app.getString(R.string.success), latestDialogMessage());
@@ -139,11 +148,7 @@ public class ReSetDeviceActivityTest {
 
 	@Test
 	public void wristbandReplyMakesTheScreenResendTheFrameOnce() {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		openAndConfirmReset();
-		BluetoothGatt gatt = wristbandConnection();
-		shadowOf(gatt).notifyConnection(MAC);
-		idle();
+		BluetoothGatt gatt = resetOnConnectedWristband();
 		byte[] reply = { 0x6E, 0x05, 0x01, 0x15, 0x00, 0x00 };
 		byte[] marker = { 0 };
 		for (byte[] expected : new byte[][] { RESET_FRAME, marker }) {
@@ -174,12 +179,10 @@ public class ReSetDeviceActivityTest {
 
 		shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertEquals(app.getString(R.string.open_bluetooth_device), ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC))
-				.getBluetoothGatts().isEmpty());
+		assertTrue(gattsToWristband().isEmpty());
 
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
-		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC))
-				.getBluetoothGatts().size());
+		assertEquals(1, gattsToWristband().size());
 	}
 
 	@Test

@@ -33,6 +33,10 @@ public class SelectDeviceActivityTest {
 		return Robolectric.buildActivity(screen, launcher).setup().get();
 	}
 
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** Leaves the screen by Back or by its return button; gives the screen it opened. */
 	static Intent leave(Activity activity, boolean back) {
 		if (back) {
@@ -49,7 +53,7 @@ public class SelectDeviceActivityTest {
 		Activity activity = launch(context);
 		assertTrue(activity instanceof SelectDeviceActivity);
 		assertEquals("select your device",
-				((TextView) activity.findViewById(R.id.title)).getText().toString());
+				text(activity, R.id.title));
 	}
 
 	@Test

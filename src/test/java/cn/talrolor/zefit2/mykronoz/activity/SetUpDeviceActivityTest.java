@@ -11,7 +11,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import apps.utils.ConfigHelper;
 import apps.utils.HttpUtil;
@@ -69,9 +68,9 @@ public class SetUpDeviceActivityTest {
 	@Test
 	public void unboundShowsBindWithTheChosenModel() {
 		SetUpDeviceActivity activity = open(null);
-		assertEquals("Set up", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+		assertEquals("Set up", SelectDeviceActivityTest.text(activity, R.id.title));
 		assertEquals("Bind Band Two",
-				((TextView) activity.findViewById(R.id.bt_bind)).getText().toString());
+				SelectDeviceActivityTest.text(activity, R.id.bt_bind));
 		assertTrue(shown(activity, R.id.bt_bind) && !shown(activity, R.id.bt_remove));
 		assertEquals(R.drawable.bind_select_image, imageOf(activity));
 	}
@@ -93,7 +92,7 @@ public class SetUpDeviceActivityTest {
 	public void otherLanguagesTitleTheScreenDeviceSearching() {
 		SetUpDeviceActivity activity = open(null);
 		assertEquals(app.getString(R.string.device_searching),
-				((TextView) activity.findViewById(R.id.title)).getText().toString());
+				SelectDeviceActivityTest.text(activity, R.id.title));
 	}
 
 	@Test
@@ -174,8 +173,8 @@ public class SetUpDeviceActivityTest {
 		ReSetDeviceActivityTest.idle();
 		Activity activity = screen.get();
 		assertEquals("90%",
-				((TextView) activity.findViewById(R.id.top_title_battery)).getText().toString());
-		assertTrue(((TextView) activity.findViewById(R.id.top_title_time)).getText().toString()
+				SelectDeviceActivityTest.text(activity, R.id.top_title_battery));
+		assertTrue(SelectDeviceActivityTest.text(activity, R.id.top_title_time)
 				.matches("\\d\\d:\\d\\d"));
 		screen.pause();
 		assertTrue(shadowOf(app).getReceiversForIntent(battery).isEmpty());
