@@ -87,6 +87,8 @@ public class CaloriesRecordMonthView extends View {
 	public void setData(List<AllRecordData> data) {
 		this.data = data;
 		pageCount = data.size() / 31;
+		maxData = 0;
+		stepHeight.clear();
 		int sum = 0;
 		for (int i = 0; i < data.size(); i++) {
 			if (data.get(i).steps> maxData) {

@@ -89,9 +89,13 @@ public class ReSetDeviceActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			// After onStop unbinds, queued delayed messages are dropped instead of showing dialogs
-			// on a stopped screen.
-			if (!mIsBind)
+			// on a stopped screen; the attempt ends with them, so a later reset can start.
+			if (!mIsBind) {
+				IsSyning = false;
+				if (!isDestroyed())
+					closeProgressDiag();
 				return;
+			}
 			Needresponse = false;
 			mIsSend = false;
 			
@@ -204,7 +208,7 @@ public class ReSetDeviceActivity extends Activity {
 
 	/**
 	 * Starts a reset by connecting to the stored MAC; the command itself is sent once services are
-	 * discovered. IsSyning blocks a new attempt until an outcome message clears it.
+	 * discovered. IsSyning blocks a new attempt until an outcome or dropped message clears it.
 	 */
 	private void ReSetDevice() {
 

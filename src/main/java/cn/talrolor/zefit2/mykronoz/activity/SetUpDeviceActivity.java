@@ -343,13 +343,17 @@ public class SetUpDeviceActivity extends Activity {
 		Logger.w(TAG, "onDestroy()-->");
 		mIsDestory = true;
 		AppManager.activityStack.remove(this);
+		if (mIsBind) {
+			unbindService(mServiceConnection);
+			unregisterReceiver(mGattUpdateReceiver);
+		}
 		super.onDestroy();
 	}
 	
 	
 	/**
 	 * Binding is asynchronous, so mBluetoothLeService stays null until onServiceConnected runs.
-	 * The GATT receiver is registered at the same time.
+	 * The GATT receiver is registered at the same time; onDestroy releases both.
 	 */
 	public void bindLeService() {
 		mIsBind = true;
@@ -424,7 +428,8 @@ public class SetUpDeviceActivity extends Activity {
 	}
     
     private void getGattServiceAndSendData() {
-		mGattPedometerService = mBluetoothLeService.getPedometerGattService();
+		if (mBluetoothLeService != null)
+			mGattPedometerService = mBluetoothLeService.getPedometerGattService();
 		Logger.i(TAG, "mGattPedometerService="+mGattPedometerService+
 				" Ch_1="+mGattPedometerCharacteristic_1+
 				" Ch_2="+mGattPedometerCharacteristic_2);

@@ -1,5 +1,6 @@
 package cn.talrolor.zefit2.mykronoz.UI;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,14 +25,14 @@ public class CaloriesRecordMonthViewTest {
 	private static final int RED = Color.parseColor("#A83632"), BLUE = Color.parseColor("#2E68FF"),
 			GREEN = Color.parseColor("#1B7A43"), LINE = Color.parseColor("#B9BABB");
 
-	/** Keeps what the chart draws: each rectangle's left edge and colour, and each text. */
+	/** Keeps what the chart draws: each rectangle's left edge, colour and top, and each text. */
 	static class Recorder extends Canvas {
 		final List<float[]> rects = new ArrayList<float[]>();
 		final List<String> texts = new ArrayList<String>();
 
 		@Override
 		public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-			rects.add(new float[] { left, paint.getColor() });
+			rects.add(new float[] { left, paint.getColor(), top });
 		}
 
 		@Override
@@ -40,19 +41,27 @@ public class CaloriesRecordMonthViewTest {
 		}
 	}
 
-	/** A month whose day d has (d - 1) * 20 kcal: day 1 has none, day 31 the highest, 600. */
-	private static CaloriesRecordMonthView chart(int standard) {
+	/** A month whose day d has first + (d - 1) * step kcal. */
+	private static List<AllRecordData> month(int first, int step) {
+		List<AllRecordData> month = new ArrayList<AllRecordData>();
+		for (int day = 1; day <= 31; day++) {
+			AllRecordData record = new AllRecordData();
+			record.steps = first + (day - 1) * step;
+			month.add(record);
+		}
+		return month;
+	}
+
+	/** A chart given these months in turn. */
+	@SafeVarargs
+	private static CaloriesRecordMonthView chart(int standard, List<AllRecordData>... months) {
 		CaloriesRecordMonthView view = new CaloriesRecordMonthView(RuntimeEnvironment.getApplication());
 		view.setContentSize(310, 200);
 		view.setMarginTop(150);
 		view.setSpace(2);
-		List<AllRecordData> month = new ArrayList<AllRecordData>();
-		for (int day = 1; day <= 31; day++) {
-			AllRecordData record = new AllRecordData();
-			record.steps = (day - 1) * 20;
-			month.add(record);
+		for (List<AllRecordData> month : months) {
+			view.setData(month);
 		}
-		view.setData(month);
 		view.setStandard(standard);
 		return view;
 	}
@@ -68,9 +77,10 @@ public class CaloriesRecordMonthViewTest {
 		return (int) canvas.rects.get(day - 2)[1];
 	}
 
+	/** In month(0, 20), day 1 has none and day 31 the highest, 600 kcal. */
 	@Test
 	public void barsColouredByThirdsDayNumbersAndDraggedSelection() {
-		CaloriesRecordMonthView view = chart(300);
+		CaloriesRecordMonthView view = chart(300, month(0, 20));
 		Recorder canvas = draw(view);
 		assertEquals(30 + 1, canvas.rects.size());
 		assertEquals(RED, bar(canvas, 11));
@@ -91,8 +101,12 @@ public class CaloriesRecordMonthViewTest {
 		assertTrue(canvas.texts.contains("200 kcal"));
 
 		// A standard above the highest day sets the thirds instead: 500 and 1000.
-		canvas = draw(chart(1500));
+		canvas = draw(chart(1500, month(0, 20)));
 		assertEquals(RED, bar(canvas, 26));
 		assertFalse(canvas.texts.contains("200 kcal"));
+
+		// Another month given to the same chart draws as it does on a new chart.
+		assertArrayEquals(draw(chart(300, month(10, 10))).rects.toArray(),
+				draw(chart(300, month(0, 20), month(10, 10))).rects.toArray());
 	}
 }

@@ -2,6 +2,7 @@ package cn.talrolor.zefit2.mykronoz.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,13 +105,18 @@ public class ReSetDeviceActivityTest {
 		bindableLeService(app);
 	}
 
-	private Activity openAndConfirmReset() {
-		Activity activity = Robolectric.buildActivity(ReSetDeviceActivity.class).setup().get();
+	private ActivityController<ReSetDeviceActivity> openAndConfirmReset() {
+		ActivityController<ReSetDeviceActivity> screen = Robolectric
+				.buildActivity(ReSetDeviceActivity.class).setup();
 		idle();
+		confirmReset(screen.get());
+		return screen;
+	}
+
+	private static void confirmReset(Activity activity) {
 		activity.findViewById(R.id.bt_rest).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		return activity;
 	}
 
 	/** Bluetooth on, reset confirmed, and the wristband accepting the connection. */
@@ -173,7 +180,7 @@ public class ReSetDeviceActivityTest {
 
 	@Test
 	public void bluetoothOffAsksAndGoesOnOnlyWhenSwitchedOn() {
-		Activity activity = openAndConfirmReset();
+		Activity activity = openAndConfirmReset().get();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
 
@@ -193,6 +200,19 @@ public class ReSetDeviceActivityTest {
 		assertEquals(app.getString(R.string.syndata), latestDialogMessage());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(app.getString(R.string.setting_failed), latestDialogMessage());
+	}
+
+	@Test
+	public void leavingDuringAResetLetsTheNextOneStartOnReturn() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ActivityController<ReSetDeviceActivity> screen = openAndConfirmReset();
+		screen.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		screen.restart().start().resume();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		confirmReset(screen.get());
+		assertEquals(2, gattsToWristband().size());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
@@ -210,5 +211,15 @@ public class SetUpDeviceActivityTest {
 		ReSetDeviceActivityTest.idle();
 		assertTrue(ShadowLog.getLogsForTag("SetUpDeviceActivity").stream().anyMatch(
 				log -> log.msg.startsWith("mGattPedometerService=android.bluetooth.BluetoothGattService")));
+	}
+
+	@Test
+	public void servicesDiscoveredBeforeTheServiceConnectsIsHeardSafely() {
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, BluetoothLeService.class));
+		open(null).bindLeService();
+		app.sendBroadcast(new Intent(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED));
+		ReSetDeviceActivityTest.idle();
+		assertTrue(ShadowLog.getLogsForTag("SetUpDeviceActivity").stream()
+				.anyMatch(log -> log.msg.startsWith("mGattPedometerService=null")));
 	}
 }
