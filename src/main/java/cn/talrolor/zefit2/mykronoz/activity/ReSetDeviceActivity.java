@@ -189,7 +189,7 @@ public class ReSetDeviceActivity extends Activity {
 		// With a fixed seed, the same sequence of attempt codes repeats on every launch.
 		rand = new Random(25);
 		mDeviceAddress=(String) ConfigHelper.getSharePref(this,
-				"setting", "MAC_KEY", 1);
+				"setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class ReSetDeviceActivity extends Activity {
 				isNeedConnect = true;
 				isAlreadyReturn = false;
 				mDeviceAddress=(String) ConfigHelper.getSharePref(this,
-						"setting", "MAC_KEY", 1);
+						"setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 				mBluetoothLeService.connect(mDeviceAddress);
                 
 				IsSyning = true;
@@ -253,7 +253,7 @@ public class ReSetDeviceActivity extends Activity {
 		if (PublicData.BindingPedometer) {
 			String bindDeviceType = (String) ConfigHelper.getSharePref(
 					this, "setting",
-					"bind_device_type_key", 1);
+					"bind_device_type_key", ConfigHelper.DATA_STRING);
 			title.setText(bindDeviceType);
 			if (bindDeviceType.equals(getResources().getString(
 					R.string.zefit2))) {

@@ -78,9 +78,7 @@ public class SetUpDeviceActivity extends Activity {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// These literals equal UnbindingSuccess, UnbindingFail and NetWorkError, so
-				// changing a constant needs the matching case changed too.
-				case 0x12d4:
+				case UnbindingSuccess:
 					if (mBluetoothLeService!=null) {
 						mBluetoothLeService.close();
 					}
@@ -95,11 +93,11 @@ public class SetUpDeviceActivity extends Activity {
 							SelectDeviceActivity.class);
 					startActivity(mIntent);
 					break;
-				case 0x12d5:
+				case UnbindingFail:
 					showTipDialog(getResources().getString(R.string.setting_failed));
 					break;
 
-				case 0x12d6:
+				case NetWorkError:
 					showTipDialog(getResources().getString(R.string.NetWorkError));
 					break;
 
@@ -151,7 +149,7 @@ public class SetUpDeviceActivity extends Activity {
 		// This reads BindingPedometer before it is refreshed further down, so the image follows
 		// the value left by earlier screens.
 		if (PublicData.BindingPedometer) {
-			String bindDeviceType = (String) ConfigHelper.getSharePref(SetUpDeviceActivity.this, "setting", "bind_device_type_key", 1);
+			String bindDeviceType = (String) ConfigHelper.getSharePref(SetUpDeviceActivity.this, "setting", "bind_device_type_key", ConfigHelper.DATA_STRING);
 			if (bindDeviceType.equals(getResources().getString(R.string.zefit2))) {
 				mBindImage.setBackgroundResource(R.drawable.bind_select_image);
 			} else {
@@ -218,8 +216,8 @@ public class SetUpDeviceActivity extends Activity {
 		    String url = StringUtil.getUnBindStr(SetUpDeviceActivity.this);
 			Log.d(TAG, "请求地址："+url);
 			String method = "post" ;
-			String uid = (String) ConfigHelper.getCommonSharePref(SetUpDeviceActivity.this, "setting", "CURRENT_USERID_ITEM",1);
-			String DeviceID = (String)ConfigHelper.getSharePref(SetUpDeviceActivity.this, "setting", "CURRENT_BIND_ID_ITEM",1);
+			String uid = (String) ConfigHelper.getCommonSharePref(SetUpDeviceActivity.this, "setting", "CURRENT_USERID_ITEM",ConfigHelper.DATA_STRING);
+			String DeviceID = (String)ConfigHelper.getSharePref(SetUpDeviceActivity.this, "setting", "CURRENT_BIND_ID_ITEM",ConfigHelper.DATA_STRING);
 			String params = "userId=" + uid + "&watchId="+DeviceID ;
 			int respondStatus=mHttpUtil.httpReq(method, url ,params);
 			String respondBody = mHttpUtil.httpResponseResult;
