@@ -83,7 +83,7 @@ public class ReSetDeviceActivity extends Activity {
 	 * Outcome messages for a reset attempt. Every message clears Needresponse and mIsSend, so
 	 * later disconnects are no longer read as a result.
 	 */
-	private Handler mhander = new Handler() {
+	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -234,7 +234,7 @@ public class ReSetDeviceActivity extends Activity {
 			Message msg = Message.obtain();
 			msg.arg1 = Randomcode;
 			msg.what = RESET_TIMEOUT;
-			mhander.sendMessageDelayed(msg, MAXSYNTIME);
+			mHandler.sendMessageDelayed(msg, MAXSYNTIME);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class ReSetDeviceActivity extends Activity {
 				mConnected = false;
 				// A disconnect counts as success only while both flags are set.
 				if (mBluetoothLeService != null && Needresponse && mIsSend) {
-					mhander.sendEmptyMessageDelayed(RESET_OK, 1000);
+					mHandler.sendEmptyMessageDelayed(RESET_OK, 1000);
 				}
 			} else if ("cn.l28w.appscomm.pedometer.service.ACTION_GATT_SERVICES_DISCOVERED"
 					.equals(action)) {
@@ -395,7 +395,7 @@ public class ReSetDeviceActivity extends Activity {
 						sendOrderToDevice(orderType);
 						// Success is reported one second after writing, without waiting for a
 						// reply.
-						mhander.sendEmptyMessageDelayed(RESET_OK, 1000);
+						mHandler.sendEmptyMessageDelayed(RESET_OK, 1000);
 					}
 				}
 			} else if ("cn.l28w.appscomm.pedometer.service.ACTION_DATA_AVAILABLE".equals(action)) {
@@ -426,7 +426,7 @@ public class ReSetDeviceActivity extends Activity {
 				} 
 				// Posted for every matching packet; the isAlreadyReturn guard keeps it to one
 				// dialog.
-				mhander.sendEmptyMessageDelayed(RESET_OK, 1000);
+				mHandler.sendEmptyMessageDelayed(RESET_OK, 1000);
 				break;
 			}
 		}

@@ -17,7 +17,7 @@ import cn.talrolor.zefit2.mykronoz.application.AppManager;
 public class SelectDeviceActivity extends Activity {
 	private Context mContext;
 	private FrameLayout mLayoutZefit2;
-	private FrameLayout mLayoutZefit2Plus;
+	private FrameLayout mLayoutZefit2Pulse;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,13 +35,13 @@ public class SelectDeviceActivity extends Activity {
 		title.setText(getString(R.string.select_your_device));
 
 		mLayoutZefit2 = (FrameLayout) findViewById(R.id.layout_zefit2);
-		mLayoutZefit2Plus = (FrameLayout) findViewById(R.id.layout_zefit2_pulse);
+		mLayoutZefit2Pulse = (FrameLayout) findViewById(R.id.layout_zefit2_pulse);
 
 	}
 
 	public void setClickListener() {
 		mLayoutZefit2.setOnClickListener(onclick);
-		mLayoutZefit2Plus.setOnClickListener(onclick);
+		mLayoutZefit2Pulse.setOnClickListener(onclick);
 	}
 
 	/**
