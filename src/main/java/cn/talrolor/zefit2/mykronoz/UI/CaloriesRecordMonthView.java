@@ -74,12 +74,12 @@ public class CaloriesRecordMonthView extends View {
 		marginTop =value;
 	}
 	public void setSpace(int space) {
-		mSpace = (space);
+		mSpace = space;
 		mZWidth = (mContentWidth - mSpace * 30) / 31;
-		mZHeight = (mContentHeight);
+		mZHeight = mContentHeight;
 		leftOffset = mZWidth / 2;
 		rightOffset = mContentWidth - mZWidth - mSpace;
-		topOffset = (mZHeight / 10);
+		topOffset = mZHeight / 10;
 		textOffsetY = (int) (10 * TabSportsNewCaloriesMonthActivity.scale);
 		lineSize = (int) (1 * TabSportsNewCaloriesMonthActivity.scale);
 	}
@@ -196,7 +196,6 @@ public class CaloriesRecordMonthView extends View {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			int curRight = mDrawOffset + leftOffset + lineSize;
 			downX = (int) ev.getX();
 			downY = (int) ev.getY();
 			mSaveOffset = mDrawOffset;

@@ -240,14 +240,14 @@ public class ReSetDeviceActivity extends Activity {
 
 	private void initView() {
 		
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setText(R.string.app_name);
 		
 		
-		btn_reset = (Button) findViewById(R.id.bt_rest);
-		top_title_time = (TextView) findViewById(R.id.top_title_time);
-		top_title_battery = (TextView) findViewById(R.id.top_title_battery);
-		imageview_pedometer = (ImageView) findViewById(R.id.imageview_pedometer);
+		btn_reset = findViewById(R.id.bt_rest);
+		top_title_time = findViewById(R.id.top_title_time);
+		top_title_battery = findViewById(R.id.top_title_battery);
+		imageview_pedometer = findViewById(R.id.imageview_pedometer);
 		// With a bound device, the title shows its stored type, and the image depends on whether
 		// that type equals the zefit2 name.
 		if (PublicData.BindingPedometer) {
@@ -412,8 +412,8 @@ public class ReSetDeviceActivity extends Activity {
 		// Only six-byte packets with 110 at index 0 and 1 at index 2 are handled; all others are
 		// ignored.
 		if (bytes.length == 6) {
-			if (bytes[0] != (byte) 110
-					|| bytes[2] != (byte) 1) {
+			if (bytes[0] != 110
+					|| bytes[2] != 1) {
 				return;
 			}
 			switch (bytes[3]) {

@@ -31,11 +31,11 @@ public class SelectDeviceActivity extends Activity {
 	}
 
 	public void initView() {
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setText(getString(R.string.select_your_device));
 
-		mLayoutZefit2 = (FrameLayout) findViewById(R.id.layout_zefit2);
-		mLayoutZefit2Pulse = (FrameLayout) findViewById(R.id.layout_zefit2_pulse);
+		mLayoutZefit2 = findViewById(R.id.layout_zefit2);
+		mLayoutZefit2Pulse = findViewById(R.id.layout_zefit2_pulse);
 
 	}
 

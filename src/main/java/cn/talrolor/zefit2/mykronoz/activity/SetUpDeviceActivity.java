@@ -132,17 +132,17 @@ public class SetUpDeviceActivity extends Activity {
 	}
 
 	private void initView() {
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		PublicData.getCurSystemLang(this);
 		if (PublicData.currentLang.equals("en")) {
 			title.setText(getResources().getString(R.string.set_up_en));
 		} else
 			title.setText(getResources().getString(R.string.device_searching));
 		
-		btn_bind = (Button) findViewById(R.id.bt_bind);
-		btn_unbind = (Button) findViewById(R.id.bt_remove);
+		btn_bind = findViewById(R.id.bt_bind);
+		btn_unbind = findViewById(R.id.bt_remove);
 
-		mBindImage = (ImageView) findViewById(R.id.imageview_pedometer);
+		mBindImage = findViewById(R.id.imageview_pedometer);
 		String str = String.format(
 				getResources().getString(R.string.binddevice),PublicData.SELECT_DEVICE_TYPE);
 		btn_bind.setText(str);	
@@ -164,8 +164,8 @@ public class SetUpDeviceActivity extends Activity {
 			}
 		}
 
-		top_title_time = (TextView)findViewById(R.id.top_title_time);
-		top_title_battery = (TextView)findViewById(R.id.top_title_battery);
+		top_title_time = findViewById(R.id.top_title_time);
+		top_title_battery = findViewById(R.id.top_title_battery);
 
 		btn_bind.setOnClickListener(new Button.OnClickListener() {
 
