@@ -147,8 +147,8 @@ public class SetUpDeviceActivityTest {
 
 			Intent next = removeAndWait(activity);
 			assertEquals(SelectDeviceActivity.class.getName(), next.getComponent().getClassName());
-			assertEquals("", ConfigHelper.getSharePref(app, "setting", "CURRENT_BIND_ID_ITEM", 1));
-			assertEquals("", ConfigHelper.getSharePref(app, "setting", "MAC_KEY", 1));
+			assertEquals("", ConfigHelper.getSharePref(app, "setting", "CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING));
+			assertEquals("", ConfigHelper.getSharePref(app, "setting", "MAC_KEY", ConfigHelper.DATA_STRING));
 
 			storeBinding("W1");
 			assertNull(removeAndWait(activity));
